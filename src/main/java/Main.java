@@ -141,6 +141,8 @@ public class Main {
       updatePrices(stockPrices, priceChanges);
       displayHoldings(stockInitials, stockPrices, stockHoldings, priceChanges);
     }
+    System.out.println("You doubled your investment! Play again? (y/n)");
+    playAgain = scanner.nextLine().toLowerCase().startsWith("y");
     return playAgain;
   }
 
@@ -206,7 +208,7 @@ public class Main {
           if(amount < 0 && -amount > s[i]) {
             System.out.println("You can't sell more than you have.");
           }
-          else if(amount * p[i] > m) {
+          else if(amount > 0 && amount * p[i] > m) {
             System.out.println("You don't have enough money for that…");
           }
           else {
