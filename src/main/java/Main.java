@@ -194,7 +194,8 @@ public class Main {
     for(int i = 0; i < n.length; i++) {
       while(true) {
         // The count leaves out the fee and rounds down: 5,000 cents at 1,200 per share gives 4.
-        int affordable = m / p[i];
+        // A price of 0 is counted as 1 cent, so the count is then the cash in cents.
+        int affordable = m / Math.max(p[i], 1);
 
         System.out.println(MessageFormat.format("\nStock transaction for {0} (have {1}, can afford {2}): ", n[i], s[i], affordable));
 
@@ -208,7 +209,7 @@ public class Main {
           if(amount < 0 && -amount > s[i]) {
             System.out.println("You can't sell more than you have.");
           }
-          else if(amount > 0 && amount * p[i] > m) {
+          else if(amount > 0 && (long)amount * p[i] > m) {
             System.out.println("You don't have enough money for that…");
           }
           else {

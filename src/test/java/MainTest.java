@@ -84,15 +84,16 @@ class MainTest {
 
   @Test
   void promptRefusesBadEntriesThenTrades() {
-    Main.scanner = new Scanner("x\n-1\n11\n5\n-2\n");
-    int[] holdings = { 0, 3 };
-    int cash = Main.prompt(new String[] { "AAA", "BBB" }, new int[] { 1000, 2000 }, holdings, 10000);
+    // 3,000,000 shares at 1,000 cents would overflow an int; the third stock's price has fallen to 0.
+    Main.scanner = new Scanner("x\n-1\n3000000\n11\n5\n-2\n0\n");
+    int[] holdings = { 0, 3, 0 };
+    int cash = Main.prompt(new String[] { "AAA", "BBB", "CCC" }, new int[] { 1000, 2000, 0 }, holdings, 10000);
 
     String printed = out.toString(StandardCharsets.UTF_8);
     assertTrue(printed.contains("That doesn't seem to be a whole number. Try again."));
     assertTrue(printed.contains("You can't sell more than you have."));
     assertTrue(printed.contains("You don't have enough money for that…"));
-    assertArrayEquals(new int[] { 5, 1 }, holdings);
+    assertArrayEquals(new int[] { 5, 1, 0 }, holdings);
     // 10,000 - 5,000 - 50 fee + 4,000 - 40 fee
     assertEquals(8910, cash);
   }
