@@ -158,7 +158,7 @@ public class Main {
       s += a[i];
     }
     // Turns a total in cents into dollars.
-    return (float)s / 100.0f;
+    return s / 100.0f;
   }
 
   static float valuate(int[] s, int[] p) {
@@ -169,7 +169,7 @@ public class Main {
     }
     // Shares times cents per share, returned as dollars. The two arrays may be passed in either
     // order because the product is the same.
-    return ((float)value) / 100.0f;
+    return value / 100.0f;
   }
 
   static void displayHoldings(String[] n, int[] p, int[] s, int[] c) {
@@ -178,8 +178,8 @@ public class Main {
     for(int i = 0; i < n.length; i++) {
       System.out.println(String.format(" %1$s    $%2$10.2f  %3$+6.2f  %4$8s  $%5$.2f",
                                        n[i],
-                                       (float)p[i] / 100.0f,
-                                       (float)c[i] / 100.0f,
+                                       p[i] / 100.0f,
+                                       c[i] / 100.0f,
                                        s[i],
                                        (p[i] * s[i]) / 100.0f));
     }
@@ -190,7 +190,7 @@ public class Main {
 
     System.out.println(String.format("Your stock assets: $%1$.2f\tYour total assets: $%2$.2f",
                                      stockAssets,
-                                     stockAssets + ((float)m / 100.0f)));
+                                     stockAssets + m / 100.0f));
     for(int i = 0; i < n.length; i++) {
       while(true) {
         // The count leaves out the fee and rounds down: 5,000 cents at 1,200 per share gives 4.
