@@ -107,7 +107,6 @@ public class Main {
    * Plays one game until cash reaches $20,000, then returns whether to play again.
    */
   public static boolean playGame() {
-    boolean playAgain = false;
     System.out.println("You have $10k to invest in the stock market. How long\n" +
                        "will it take to double your investment? Good luck!\n\n" +
                        "Use POSITIVE numbers to buy stocks and NEGATIVE numbers\n" +
@@ -142,8 +141,7 @@ public class Main {
       displayHoldings(stockInitials, stockPrices, stockHoldings, priceChanges);
     }
     System.out.println("You doubled your investment! Play again? (y/n)");
-    playAgain = scanner.nextLine().toLowerCase().startsWith("y");
-    return playAgain;
+    return scanner.nextLine().toLowerCase().startsWith("y");
   }
 
   static float average(int[] a) {
@@ -285,9 +283,9 @@ public class Main {
 
     // This needs n.length to be 7 or less, the size of each name table. Each row takes one entry
     // from every shuffled table, so no word repeats within a position.
-    for(int a = 0, b = 0; a < n.length; a++, b++) {
-      n[a] = first[b].full + " " + second[b].full + " " + third[b].full;
-      i[a] = first[b].initial + second[b].initial + third[b].initial;
+    for(int a = 0; a < n.length; a++) {
+      n[a] = first[a].full + " " + second[a].full + " " + third[a].full;
+      i[a] = first[a].initial + second[a].initial + third[a].initial;
       // The opening price falls between 9,000 and 10,999 cents, that is $90.00 to $109.99.
       p[a] = 9000 + rng.nextInt(2000);
     }
@@ -299,9 +297,8 @@ public class Main {
   static void shuffle(Pair[] a) {
     for(int i = a.length - 1; i > 0; i--) {
       int r = rng.nextInt(i + 1);
-      Pair t;
+      Pair t = a[r];
 
-      t = a[r];
       a[r] = a[i];
       a[i] = t;
     }
