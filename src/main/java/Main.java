@@ -165,8 +165,7 @@ public class Main {
     for(int i = 0; i < s.length; i++) {
       value += (s[i] * p[i]);
     }
-    // Shares times cents per share, returned as dollars. The two arrays may be passed in either
-    // order because the product is the same.
+    // Shares times cents per share, returned as dollars.
     return value / 100.0f;
   }
 
@@ -184,7 +183,7 @@ public class Main {
   }
 
   static int prompt(String[] n, int[] p, int[] s, int m) {
-    float stockAssets = valuate(p, s);
+    float stockAssets = valuate(s, p);
 
     System.out.println(String.format("Your stock assets: $%1$.2f\tYour total assets: $%2$.2f",
                                      stockAssets,
